@@ -81,6 +81,8 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
      * onInfoWindowClick matches markers against them.
      */
     private List<LatLng> mMapTagPoint;
+    /** The tag of each entry of mMapTagPoint, at the same index. */
+    private List<ReadableMap> mMapTagPointData;
     /**
      * Collects points from every route in one reload, not per route. It is cleared only at the
      * start of setMapRouteData.
@@ -106,6 +108,7 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
         REACTCONTEXT = reactContext;
         loadView = false;
         mMapTagPoint = new ArrayList<>();
+        mMapTagPointData = new ArrayList<>();
         mMapRoutePoint = new ArrayList<>();
         mMapTag = new ArrayList<>();
         mMapRoute = new ArrayList<>();
@@ -272,6 +275,7 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
         // search. This is why reloadMapView calls this method first.
         aMap.clear();
         mMapTagPoint.clear();
+        mMapTagPointData.clear();
         if (mMapTag.size() == 0)
         {
 
@@ -296,6 +300,7 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
                     if (p1.latitude != 0 && p1.longitude != 0) {
                         //保存这些点用来计算中心，和显示的时候使用
                         mMapTagPoint.add(p1);
+                        mMapTagPointData.add(point);
                         if (null != imageUrl && imageUrl.length() > 0) {
                             // The image loads asynchronously, so this marker appears only after
                             // Glide delivers it, later than the default markers.
@@ -483,21 +488,20 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
     @Override
     public void onInfoWindowClick(Marker marker) {
         final LatLng point = marker.getPosition();
+        _tagClick = false;
         for(int i= 0; i< mMapTagPoint.size(); i++){
             if (point == mMapTagPoint.get(i)) {
                 if (_tagcallback) {
-                    ReadableMap touchTag = mMapTag.get(i);
+                    ReadableMap touchTag = mMapTagPointData.get(i);
                     ReactContext reactContext = (ReactContext) getContext();
                     WritableMap event = Arguments.createMap();
                     event.putString("ID", touchTag.getString("ID"));
                     reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(getId(), "topChange", event);
                     return;
                 }
-                else
-                    _tagClick = true;
+                _tagClick = true;
+                break;
             }
-            else
-                _tagClick = false;
         }
         // Button order is significant. openMap handles positions 0, 1 and 2, and treats 3 as
         // cancel.

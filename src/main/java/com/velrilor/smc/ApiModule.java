@@ -106,17 +106,8 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
         Runtime rt = Runtime.getRuntime();
 
         WritableMap response = Arguments.createMap();
-        int maxMemory = 0;
-        // The unit depends on the API level: megabytes below Lollipop and kilobytes from Lollipop
-        // on. For example, a 512 MB heap reports 512 on older devices and 524288 on newer ones.
-        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
-        {
-            maxMemory = (int)(rt.maxMemory() / 1024L / 1024L);
-        }
-        else
-        {
-            maxMemory = (int)(rt.maxMemory() / 1024L);
-        }
+        // Reported in megabytes on every API level: a 512 MB heap reports 512.
+        int maxMemory = (int)(rt.maxMemory() / 1024L / 1024L);
         // Below KitKat, any heap under 256 MB is reported as 128, whatever the real size.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && (int)(rt.maxMemory() / 1024L / 1024L) < 256)
         {
