@@ -106,6 +106,13 @@ public class SmoMapViewTest {
         return null;
     }
 
+    /** The lines that the map draws. */
+    private int polylines() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return shadowOf(canvas).getDescription().split("\nPath \\[").length - 1;
+    }
+
     private static int colour(Marker marker) {
         Bitmap icon = marker.getIcons().get(0).getBitmap();
         return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
@@ -165,6 +172,7 @@ public class SmoMapViewTest {
         assertNull(marker("M"));
         assertEquals(WAYPOINT, colour(marker("W")));
         assertEquals(END, colour(marker("E")));
+        assertEquals(2, polylines());
         LatLng centre = view.aMap.getCameraPosition().target;
         assertEquals(40.0, centre.latitude, 0.01);
         assertEquals(116.5, centre.longitude, 0.01);
@@ -185,6 +193,7 @@ public class SmoMapViewTest {
         assertEquals(START, colour(marker("From")));
         assertEquals(WAYPOINT, colour(marker("Via")));
         assertEquals(END, colour(marker("To")));
+        assertTrue(polylines() > 0);
         assertEquals(39.95, view.aMap.getCameraPosition().target.latitude, 0.01);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
