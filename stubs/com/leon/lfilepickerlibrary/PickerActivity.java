@@ -34,18 +34,16 @@ public class PickerActivity extends Activity {
             startPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
         final ArrayList<File> files = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
         File[] listed = new File(startPath).listFiles();
         if (listed != null) {
             Arrays.sort(listed);
             for (File file : listed) {
                 if (file.isFile()) {
                     files.add(file);
+                    names.add(file.getName());
                 }
             }
-        }
-        ArrayList<String> names = new ArrayList<>();
-        for (File file : files) {
-            names.add(file.getName());
         }
         boolean mutily = request.getBooleanExtra(MUTILY_MODE, false);
 
