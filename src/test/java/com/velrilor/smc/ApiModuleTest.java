@@ -94,6 +94,7 @@ public class ApiModuleTest {
     }
 
     private Activity startPicker(String path) {
+        shadowOf(app).checkActivities(true);
         api.gotoSdFiles(path, answer);
         Intent request = shadowOf(host.activity).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(PickerActivity.class, request).setup().get();
