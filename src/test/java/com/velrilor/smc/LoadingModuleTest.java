@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoadingModuleTest {
     private final Host host = new Host();
     private final LoadingModule loading = host.get("LoadingModule");
+
+    /** Waits, up to ten seconds of real time, until the module's looper thread has queued INIT. */
+    @Before
+    public void awaitLooperThread() throws InterruptedException {
+        for (long deadline = System.currentTimeMillis() + 10000; System.currentTimeMillis() < deadline; ) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread() instanceof LoadingModule.MyHandlerThread
+                        && !shadowOf(looper).getNextScheduledTaskTime().isZero()) return;
+            }
+            Thread.sleep(10);
+        }
+        fail("the module's looper thread queued nothing");
+    }
 
     /** Moves the clock and lets the module's own looper thread run what is due. */
     private static void pass(long millis) {
