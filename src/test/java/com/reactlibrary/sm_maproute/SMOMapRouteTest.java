@@ -43,8 +43,9 @@ public class SMOMapRouteTest {
         server.stop(0);
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+    /** Lets the download thread run, up to five seconds of real time, until the map shows. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 200 && !hasMap(drawn()); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
