@@ -3,7 +3,6 @@ package com.reactlibrary.sm_maproute;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.facebook.react.bridge.Arguments;
@@ -18,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,12 +40,9 @@ public class SMOMapRouteTest {
         server.stop(0);
     }
 
-    /** Lets the download thread run, up to five seconds of real time, until the map shows. */
+    /** Lets the download thread run until the map shows. */
     private void settle() throws InterruptedException {
-        for (int i = 0; i < 200 && !hasMap(drawn()); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Host.waitFor(() -> hasMap(drawn()));
     }
 
     private Canvas drawn() {

@@ -25,10 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import routeserver.DrivingRouteServer;
 
@@ -118,13 +116,6 @@ public class SmoMapViewTest {
         return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     @Test
     public void propsRedrawTheMap() {
         send("Tag", "Add", "Tag", point("a", 39.915, 116.404, "A"));
@@ -144,7 +135,7 @@ public class SmoMapViewTest {
 
         send("Tag", "Add", "Tag", point("a", 39.91, 116.40, "A"), point("zero", 0, 0, "Zero"),
                 point("b", 39.92, 116.41, "B%20b"), pictured);
-        waitFor(() -> marker("C") != null);
+        Host.waitFor(() -> marker("C") != null);
         assertEquals(3, markers().size());
         assertEquals(POINT, colour(marker("A")));
         assertEquals(POINT, colour(marker("B b")));
@@ -154,7 +145,7 @@ public class SmoMapViewTest {
         assertEquals(116.41, centre.longitude, 0.002);
 
         send("Tag", "Remove", "Tag", point("a", 0, 0, ""));
-        waitFor(() -> marker("C") != null);
+        Host.waitFor(() -> marker("C") != null);
         assertNull(marker("A"));
         assertEquals(2, markers().size());
 
@@ -189,7 +180,7 @@ public class SmoMapViewTest {
         ServiceSettings.getInstance().setApiKey("host-key");
         send("Route", "Search", "Point", point("", 39.90, 116.40, "From"), point("", 39.95, 116.45, "Via"),
                 point("", 40.00, 116.50, "To"));
-        waitFor(() -> marker("To") != null);
+        Host.waitFor(() -> marker("To") != null);
         assertEquals(START, colour(marker("From")));
         assertEquals(WAYPOINT, colour(marker("Via")));
         assertEquals(END, colour(marker("To")));
@@ -201,14 +192,14 @@ public class SmoMapViewTest {
     @Test
     public void driveRouteSearchFailuresToast() throws Exception {
         send("Route", "Search", "Point", point("", 39.90, 116.40, "From"), point("", 40.00, 116.50, "To"));
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("搜索失败:1804", ShadowToast.getTextOfLatestToast());
 
         server = DrivingRouteServer.startAsProxy();
         ServiceSettings.getInstance().setApiKey("");
         ShadowToast.reset();
         send("Route", "Search", "Point", point("", 39.90, 116.40, "From"), point("", 40.00, 116.50, "To"));
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("高德key错误", ShadowToast.getTextOfLatestToast());
         assertNull(marker("To"));
     }

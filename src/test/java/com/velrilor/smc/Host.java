@@ -1,5 +1,7 @@
 package com.velrilor.smc;
 
+import android.os.Looper;
+
 import com.facebook.react.ReactActivity;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
@@ -16,8 +18,12 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Plays the React Native app: makes the context and the activity and loads SmcPackage. */
 public class Host {
@@ -48,6 +54,14 @@ public class Host {
         });
         server.start();
         return server;
+    }
+
+    /** Lets other threads run, up to five seconds of real time, until done holds. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     public ThemedReactContext themedContext() {
