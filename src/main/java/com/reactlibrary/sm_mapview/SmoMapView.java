@@ -99,6 +99,8 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
     protected AMap aMap;
     private RouteSearch routeSearch;
     private boolean _tagClick = false;
+    /** Counts aMap.clear() calls, so an image that arrives after a clear adds no marker. */
+    private int mClearCount = 0;
     private int drivingMode = 0;
     private DriveRouteResult driveRouteResult;
 
@@ -208,7 +210,7 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
                     for (int j = 0; j < mMapTag.size(); j++) {
                         String ID = mMapTag.get(j).getString("ID");
                         if (ID.equals(rmID))
-                            mMapTag.remove(j);
+                            mMapTag.remove(j--);
                     }
                 }
             }
@@ -238,7 +240,7 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
                     for (int j = 0; j < mMapRoute.size(); j++) {
                         String ID = mMapRoute.get(j).getString("ID");
                         if (ID.equals(rmID))
-                            mMapRoute.remove(j);
+                            mMapRoute.remove(j--);
                     }
                 }
             }
@@ -274,6 +276,7 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
         // Removes all markers and polylines, including those from routes and an earlier drive
         // search. This is why reloadMapView calls this method first.
         aMap.clear();
+        mClearCount++;
         mMapTagPoint.clear();
         mMapTagPointData.clear();
         if (mMapTag.size() == 0)
@@ -758,10 +761,12 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
 
     /**
      * The loaded image must arrive as a BitmapDrawable, because the cast would throw otherwise.
-     * The marker is added whenever loading finishes, and it reuses the shared markerOption field.
+     * The marker is added when loading finishes, unless the map was cleared meanwhile, and it
+     * reuses the shared markerOption field.
      */
     private void customizeMarkerIcon(String url,LatLng point,String name)
     {
+        final int clearCount = mClearCount;
         Glide.with(CONTEXT)
                 .load(url)
                 .into(new SimpleTarget<Drawable>() {
@@ -770,7 +775,7 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         BitmapDrawable bd = (BitmapDrawable) resource;
                         Bitmap bm = bd.getBitmap();
-                        if (null != aMap) {
+                        if (null != aMap && clearCount == mClearCount) {
                             markerOption = new MarkerOptions();
                             markerOption.position(point);
                             markerOption.title(name);

@@ -151,6 +151,15 @@ public class SmoMapViewTest {
 
         send("Tag", "Clear", "Tag");
         assertTrue(markers().isEmpty());
+
+        pictured.putString("ImageUrl", pictured.getString("ImageUrl") + "?uncached");
+        send("Tag", "Add", "Tag", pictured);
+        send("Tag", "Remove", "Tag", pictured);
+        WritableMap later = point("d", 39.93, 116.42, "D");
+        later.putString("ImageUrl", pictured.getString("ImageUrl"));
+        send("Tag", "Add", "Tag", later);
+        Host.waitFor(() -> marker("D") != null);
+        assertNull(marker("C"));
     }
 
     @Test
