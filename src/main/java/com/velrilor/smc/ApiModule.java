@@ -124,7 +124,8 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
     public void gotoBluetooth(){
         Activity activity = getCurrentActivity();
         Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
-        activity.startActivity(intent);
+        if (activity != null)
+            activity.startActivity(intent);
     }
 
     /**
@@ -500,7 +501,11 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
                         response.putBoolean("success", true);
                         response.putInt("number", list.size());
                     }
-                    mCallBack.invoke(response);
+                    // Another call may have answered and cleared the shared callback meanwhile.
+                    if (mCallBack != null) {
+                        mCallBack.invoke(response);
+                        mCallBack = null;
+                    }
                     break;
             }
         } else {//选择了取消的回调
@@ -510,7 +515,10 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
                     response.putBoolean("success", false);
                     response.putString("paths", "");
                     response.putString("error", "Cancel");
-                    mCallBack.invoke(response);
+                    if (mCallBack != null) {
+                        mCallBack.invoke(response);
+                        mCallBack = null;
+                    }
                     break;
             }
         }
@@ -597,11 +605,12 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
         ClipData abc = clipboardManager == null ? null : clipboardManager.getPrimaryClip();
         String paste="";
         Boolean success = true;
-        // Only the first clip item is read. success is true even when there is no clipboard or
-        // clip, and paste is empty in that case.
+        // Only the first clip item is read. success is true even when there is no clipboard, clip
+        // or text in that item, and paste is empty in that case.
         if (clipboardManager != null && abc != null) {
             ClipData.Item item = abc.getItemAt(0);
-            paste = item.getText().toString();
+            if (item.getText() != null)
+                paste = item.getText().toString();
         }
         response.putString("paste",paste);
         response.putBoolean("success",success);
@@ -671,6 +680,7 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
                     break;
                 }
             }
+            stdInput.close();
             // The process is waited on only after its output has been fully read.
             mIpAddrProcess.waitFor();
 

@@ -22,6 +22,7 @@ public class LoadingModule extends ReactContextBaseJavaModule {
     private static final String TAG = "LoadingModule";
 
     private KProgressHUD mHud = null;
+    private Activity mHudActivity = null;
     private Handler mHandler = null;
     private Callback mCallBack = null;
 
@@ -102,8 +103,15 @@ public class LoadingModule extends ReactContextBaseJavaModule {
     @Override
     public void onCatalystInstanceDestroy() {
         super.onCatalystInstanceDestroy();
-        // Dismiss on teardown so the HUD does not outlive the bridge.
+        // Dismiss on teardown so the HUD does not outlive the bridge, then end the looper thread.
         dismissLoading();
+        if (mHandler != null)
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Looper.myLooper().quit();
+                }
+            });
     }
 
     public class MyHandlerThread extends Thread {
@@ -125,6 +133,12 @@ public class LoadingModule extends ReactContextBaseJavaModule {
                             break;
 
                         case SHOW_DIALOG:
+                            // A HUD built for an activity that has since been replaced is built
+                            // again for the current one.
+                            if (mHud != null && mHudActivity != getCurrentActivity()) {
+                                mHud = null;
+                                handleMessage(obtainMessage(INIT));
+                            }
                             if (mHud != null)
                             {
                                 mHud.setLabel(msg.obj.toString()).setCancellable(false);
@@ -160,6 +174,7 @@ public class LoadingModule extends ReactContextBaseJavaModule {
                             // activity is current.
                             if (mHud == null) {
                                 if (getCurrentActivity() != null) {
+                                    mHudActivity = getCurrentActivity();
                                     mHud = KProgressHUD.create(getCurrentActivity())
                                             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                                             .setAnimationSpeed(1)

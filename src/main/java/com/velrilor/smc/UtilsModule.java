@@ -132,7 +132,8 @@ public class UtilsModule extends ReactContextBaseJavaModule implements Permissio
 
         switch (requestCode) {
             case PERMISSION_READ_PHONE:
-                boolean readPhoneGrant = true;
+                // An interrupted request answers with no results, which counts as denied.
+                boolean readPhoneGrant = grantResults.length > 0;
 
                 // Fill with actual results from user
                 if (grantResults.length > 0) {
@@ -155,9 +156,10 @@ public class UtilsModule extends ReactContextBaseJavaModule implements Permissio
 
                 if (readPhoneGrant) {
                     // Re-enters invoke; once granted, checkPermission returns false, so this
-                    // reaches the native branch. On denial the stored promise is never settled.
+                    // reaches the native branch. On denial the stored promise is rejected.
                     invoke(param_map, mPromise);
-                }
+                } else
+                    mPromise.reject("permission denied", Manifest.permission.READ_PHONE_STATE);
 
                 break;
 

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -135,6 +137,17 @@ public class ApiModuleTest {
     }
 
     @Test
+    public void pickerReturningAfterAnotherCallAnsweredIsIgnored() {
+        Activity picker = startPicker(null);
+        Host.Answer listed = new Host.Answer();
+        api.getFileList(app.getFilesDir().getPath(), listed);
+        picker.onBackPressed();
+        returnResult(picker);
+        assertTrue(listed.map().getBoolean("success"));
+        assertNull(answer.args);
+    }
+
+    @Test
     public void takeScreenShotSavesThePngWithoutTheStatusBar() throws Exception {
         api.takeScreenShot(answer);
         String path = answer.map().getString("path");
@@ -233,6 +246,12 @@ public class ApiModuleTest {
         api.getclipboard(paste);
         assertTrue(paste.map().getBoolean("success"));
         assertEquals("复制的文字", paste.map().getString("paste"));
+
+        ClipboardManager clipboard = (ClipboardManager) host.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newRawUri("link", Uri.parse("https://example.com/")));
+        api.getclipboard(paste);
+        assertTrue(paste.map().getBoolean("success"));
+        assertEquals("", paste.map().getString("paste"));
     }
 
     @Test

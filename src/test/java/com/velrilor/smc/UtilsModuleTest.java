@@ -66,6 +66,15 @@ public class UtilsModuleTest {
     }
 
     @Test
+    public void invokeRejectsWhenPhoneStateIsDenied() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        utils.invoke(Arguments.createMap(), promise);
+        host.activity.onRequestPermissionsResult(shadowOf(host.activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("permission denied", promise.args[0]);
+    }
+
+    @Test
     public void invokeRejectsWhatJsonCantHold() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         WritableMap params = Arguments.createMap();
