@@ -146,8 +146,11 @@ public class SMOMapRoute extends MapView {
             if(conn.getResponseCode()==200){
                 InputStream inputStream = conn.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                conn.disconnect();
                 return bitmap;
             }
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
