@@ -3,6 +3,7 @@ package com.reactlibrary.sm_maproute;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Message;
@@ -39,7 +40,7 @@ public class SMOMapRoute extends MapView {
     private List<PointF> mNodes=null;
     private float routeWidth=6;
     private float arrowLength=20;
-    private Integer routeColor = 0xFF0000FF;
+    private Integer routeColor = Color.BLUE;
     private Bitmap mImageBitmap=null;
 
     /**
@@ -143,7 +144,7 @@ public class SMOMapRoute extends MapView {
                     fileUrl.openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
-            if(conn.getResponseCode()==200){
+            if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
                 InputStream inputStream = conn.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();

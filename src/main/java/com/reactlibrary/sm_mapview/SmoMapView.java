@@ -457,7 +457,7 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
      */
     public LatLng marsCoords(LatLng coords)
     {
-        double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
+        double x_pi = Math.PI * 3000.0 / 180.0;
         double x = coords.longitude - 0.0065;
         double y = coords.latitude - 0.006;
         double z = sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi);
@@ -469,7 +469,7 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
 
     private LatLng baiduCoords(LatLng coords)
     {
-        double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
+        double x_pi = Math.PI * 3000.0 / 180.0;
         double x =  coords.longitude;
         double y = coords.latitude ;
         double z = sqrt(x * x + y * y) + 0.00002 * sin(y * x_pi);
@@ -735,7 +735,7 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
             else
                 Toast.makeText(CONTEXT, "没有搜索到路线", Toast.LENGTH_SHORT).show();
         }
-        else if(i==1002)
+        else if(i==AMapException.CODE_AMAP_INVALID_USER_KEY)
         {
             Log.d(TAG, "高德key错误");
             Toast.makeText(CONTEXT, "高德key错误", Toast.LENGTH_SHORT).show();

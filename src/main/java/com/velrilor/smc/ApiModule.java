@@ -406,7 +406,7 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
 
                 Uri data = null;
                 File file = new File(filePath);
-                if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
                     data = FileProvider.getUriForFile(activity, activity.getPackageName() +".FileProvider", file);
                     //添加这一句表示对目标应用临时授权该Uri所代表的文件
                     intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION );
@@ -454,7 +454,7 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
 
             Uri data = null;
             File file = new File(filePath);
-            if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
                 data = FileProvider.getUriForFile(activity, activity.getPackageName() +".FileProvider", file);
                 //添加这一句表示对目标应用临时授权该Uri所代表的文件
                 intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION );
