@@ -53,8 +53,7 @@ public class SMOMapRoute extends MapView {
             super.handleMessage(msg);
             switch (msg.what){
                 case 0:
-                    Bitmap bitmap=(Bitmap) msg.obj;
-                    mImageBitmap = bitmap;
+                    mImageBitmap = (Bitmap) msg.obj;
                     loadMap(mImageBitmap);
                     // Routes requested from here until onMapLoadSuccess are queued in mRouteList
                     // instead of being drawn on a map that has not loaded yet.
@@ -101,7 +100,6 @@ public class SMOMapRoute extends MapView {
         }
     }
     public void setResource(final String resource){
-        final String imageUrl=resource;
         loadMap=false;
         // The download runs off the UI thread, and the result is passed back through mHandler.
         new Thread(){
@@ -109,7 +107,7 @@ public class SMOMapRoute extends MapView {
             public void run() {
                 super.run();
 
-                Bitmap bitmap =getBitmap(imageUrl);
+                Bitmap bitmap =getBitmap(resource);
                 if(bitmap!=null){
                     Message msg=new Message();
                     msg.what = 0;

@@ -40,16 +40,12 @@ public class CustomRouteViewOvelay extends DrivingRouteOverlay {
 
     @Override
     protected BitmapDescriptor getEndBitmapDescriptor() {
-        BitmapDescriptor reBitmapDescriptor;
-        reBitmapDescriptor = BitmapDescriptorFactory. fromResource( R.drawable.icon_nav_end);
-        return reBitmapDescriptor;
+        return BitmapDescriptorFactory.fromResource(R.drawable.icon_nav_end);
     }
 
     @Override
     protected BitmapDescriptor getStartBitmapDescriptor() {
-        BitmapDescriptor reBitmapDescriptor;
-        reBitmapDescriptor = BitmapDescriptorFactory. fromResource( R.drawable.icon_nav_start);
-        return reBitmapDescriptor;
+        return BitmapDescriptorFactory.fromResource(R.drawable.icon_nav_start);
     }
 
     /**

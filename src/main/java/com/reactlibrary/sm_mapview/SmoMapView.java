@@ -431,8 +431,7 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
                     else if (i == mMapSearch.size() - 1)
                         mendPoint = new LatLonPoint(p1.latitude,p1.longitude);
                     else {
-                        LatLonPoint mpp = new LatLonPoint(p1.latitude,p1.longitude);
-                        mpassedByPoints.add(mpp);
+                        mpassedByPoints.add(new LatLonPoint(p1.latitude,p1.longitude));
                     }
                 }
             } catch (UnsupportedEncodingException e) {
@@ -611,7 +610,7 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
         final LatLng point = marker.getPosition();
         String location = marker.getTitle();
         //获取本身的图标
-        BitmapDescriptor image = (BitmapDescriptor) marker.getIcons().get(0);
+        BitmapDescriptor image = marker.getIcons().get(0);
         //删除marker之后，再新增一个新的实例，让其获取焦点，显示infowindow
         this.marker.remove();
         MarkerOptions markerOption = new MarkerOptions();

@@ -22,7 +22,6 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.facebook.cache.disk.FileCache;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.Arguments;
@@ -109,7 +108,7 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
         // Reported in megabytes on every API level: a 512 MB heap reports 512.
         int maxMemory = (int)(rt.maxMemory() / 1024L / 1024L);
         // Below KitKat, any heap under 256 MB is reported as 128, whatever the real size.
-        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && (int)(rt.maxMemory() / 1024L / 1024L) < 256)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && maxMemory < 256)
         {
             maxMemory = 128;
         }
@@ -154,10 +153,8 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
     public void clearCache() {
         // Only Fresco's two disk caches are cleared here. The in-memory image cache is left as it
         // is.
-        FileCache cache1 = ImagePipelineFactory.getInstance().getMainFileCache();
-        cache1.clearAll();
-        FileCache cache2 = ImagePipelineFactory.getInstance().getSmallImageFileCache();
-        cache2.clearAll();
+        ImagePipelineFactory.getInstance().getMainFileCache().clearAll();
+        ImagePipelineFactory.getInstance().getSmallImageFileCache().clearAll();
     }
 
     /**
@@ -195,13 +192,12 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
 
     /**
      * 截屏
-     * @param firstcallback
+     * @param callback
      */
     @ReactMethod
-    public void takeScreenShot(final Callback firstcallback) {
+    public void takeScreenShot(final Callback callback) {
         final Activity activity = getCurrentActivity();
         if (activity != null) {
-            final Callback callback = firstcallback;
             // The decor view and its drawing cache are touched on the UI thread, and the callback
             // is answered from there.
             activity.runOnUiThread(new Runnable() {
@@ -315,8 +311,7 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
                         cell.putString("id", _fileName);
                         cell.putString("path", _filePath);
 
-                        Long lastModified = _file.lastModified();
-                        Date date = new Date(lastModified);
+                        Date date = new Date(_file.lastModified());
                         // The date is formatted in the device's default time zone.
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String _date = formatter.format(date);
@@ -396,20 +391,20 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
     public void openFile(String filePath, String type) {
         Activity activity = getCurrentActivity();
         if (activity != null) {
-            android.content.Intent intent;
+            Intent intent;
             // If the MIME type is empty or generic, the intent is built from the file extension
             // instead.
             if(type != null && type.length() != 0 && !type.equals("application/octet-stream")) {
-                intent = new android.content.Intent();
-                intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setAction(android.content.Intent.ACTION_VIEW);
+                intent = new Intent();
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setAction(Intent.ACTION_VIEW);
 
                 Uri data = null;
                 File file = new File(filePath);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
                     data = FileProvider.getUriForFile(activity, activity.getPackageName() +".FileProvider", file);
                     //添加这一句表示对目标应用临时授权该Uri所代表的文件
-                    intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION );
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION );
                 } else{
                     data = Uri.fromFile(file);
                 }
@@ -457,7 +452,7 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
                 data = FileProvider.getUriForFile(activity, activity.getPackageName() +".FileProvider", file);
                 //添加这一句表示对目标应用临时授权该Uri所代表的文件
-                intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION );
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION );
             } else{
                 data = Uri.fromFile(file);
             }
@@ -640,15 +635,13 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
      * @return
      */
     public ClipboardManager getClipManger(){
-        ClipboardManager clipboardManager = null;
         final Activity copyactivity = getCurrentActivity();
         // The clipboard is looked up through the current activity, so callers get null when there
         // is none.
         if(copyactivity == null) {
             return null;
         }else{
-            clipboardManager = (ClipboardManager) copyactivity.getSystemService(Context.CLIPBOARD_SERVICE);
-            return clipboardManager;
+            return (ClipboardManager) copyactivity.getSystemService(Context.CLIPBOARD_SERVICE);
         }
     }
 
@@ -659,7 +652,6 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
      */
     @ReactMethod
     public void pingIpConnect(String ip, Callback callback){
-        final Callback _callback = callback;
         try {
             Runtime runtime = Runtime.getRuntime();
             // 地址作为单独参数传入，避免被拆分成额外的命令参数
@@ -690,22 +682,22 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
             // success means the command ran, not that the host answered. The caller has to read
             // msg for the result.
             response.putBoolean("success", true);
-            _callback.invoke(response);
+            callback.invoke(response);
         } catch (InterruptedException ignore) {
             ignore.printStackTrace();
-            if(_callback != null) {
+            if(callback != null) {
                 WritableMap response = Arguments.createMap();
                 response.putString("msg", ignore.getMessage());
                 response.putBoolean("success", false);
-                _callback.invoke(response);
+                callback.invoke(response);
             }
         } catch (IOException e) {
             e.printStackTrace();
-            if(_callback != null) {
+            if(callback != null) {
                 WritableMap response = Arguments.createMap();
                 response.putString("msg", e.getMessage());
                 response.putBoolean("success", false);
-                _callback.invoke(response);
+                callback.invoke(response);
             }
         }
     }
