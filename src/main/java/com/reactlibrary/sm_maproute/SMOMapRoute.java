@@ -81,13 +81,13 @@ public class SMOMapRoute extends MapView {
 
         }
     };
-    private Context CONTEXT;
-    private ReactApplicationContext REACTCONTEXT;
+    private Context mContext;
+    private ReactApplicationContext mReactContext;
 
     public SMOMapRoute(Context context,ReactApplicationContext reactContext) {
         super(context);
-        this.CONTEXT=context;
-        this.REACTCONTEXT=reactContext;
+        this.mContext=context;
+        this.mReactContext=reactContext;
         loadMap=false;
         mRouteList.clear();
     }
@@ -159,7 +159,7 @@ public class SMOMapRoute extends MapView {
         // At least two points (start and end) are needed. Shorter routes are rejected with a toast
         // and are not queued.
         if(route.size()<2){
-            Toast.makeText(REACTCONTEXT.getCurrentActivity(), "路线信息错误", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mReactContext.getCurrentActivity(), "路线信息错误", Toast.LENGTH_SHORT).show();
             return;
         }
         // Draws only after the map has loaded; otherwise the route is kept and replayed later.
@@ -194,14 +194,14 @@ public class SMOMapRoute extends MapView {
             mRouteList.add(route);
         }
     }
-    public void showRoutes(List<ReadableArray> mRouteList){
+    public void showRoutes(List<ReadableArray> routeList){
         Log.d(TAG, "界面形成,重新渲染");
-        for(int i=0;i<mRouteList.size();i++){
-            showRoute(mRouteList.get(i));
+        for(int i=0;i<routeList.size();i++){
+            showRoute(routeList.get(i));
         }
         // Called with the field itself, so this empties the pending queue. showRoute does not
         // re-queue here because loadMap is already true.
-        mRouteList.clear();
+        routeList.clear();
     }
     void clear(){
         cleanLayer();

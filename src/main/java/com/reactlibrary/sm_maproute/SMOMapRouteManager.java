@@ -64,7 +64,7 @@ public class SMOMapRouteManager extends SimpleViewManager<SMOMapRoute> {
     }
 
     @Override
-    public void receiveCommand(SMOMapRoute root, int commandId, ReadableArray args) {
+    public void receiveCommand(SMOMapRoute view, int commandId, ReadableArray args) {
         switch (commandId){
             case COMMAND_ON_RECEIVE:{
                 if(args.size()>0){
@@ -74,10 +74,10 @@ public class SMOMapRouteManager extends SimpleViewManager<SMOMapRoute> {
                         if("showRoute".equalsIgnoreCase(method)){
                             if(params.hasKey("route")){
                                 ReadableArray route=params.getArray("route");
-                                root.showRoute(route);
+                                view.showRoute(route);
                             }
                         }else if("clear".equalsIgnoreCase(method)){
-                            root.clear();
+                            view.clear();
                         }
                     }
                 }

@@ -60,8 +60,8 @@ import static java.lang.Math.sqrt;
  */
 public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickListener, AMap.OnMapClickListener, AMap.OnMapLoadedListener, AMap.OnMarkerClickListener , RouteSearch.OnRouteSearchListener{
     private static String TAG = "RNSMOBILERMAP";
-    private Context CONTEXT;
-    private ReactApplicationContext REACTCONTEXT;
+    private Context mContext;
+    private ReactApplicationContext mReactContext;
 
     private String _geotype = "";
     /**
@@ -106,8 +106,8 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
 
     public SmoMapView(Context context,ReactApplicationContext reactContext) {
         super(context);
-        CONTEXT = context;
-        REACTCONTEXT = reactContext;
+        mContext = context;
+        mReactContext = reactContext;
         loadView = false;
         mMapTagPoint = new ArrayList<>();
         mMapTagPointData = new ArrayList<>();
@@ -116,7 +116,7 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
         mMapRoute = new ArrayList<>();
         mMapSearch= new ArrayList<>();
 
-        m_map = new MapView(CONTEXT);
+        m_map = new MapView(mContext);
         m_map.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.addView(m_map);
         // onCreate runs before getMap so the map object exists. Passing null means no saved state
@@ -125,18 +125,18 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
         aMap = m_map.getMap();
         //设置地图类型,白天普通地图
         aMap.setMapType(AMap.MAP_TYPE_NORMAL);
-        UiSettings mUiSettings = aMap.getUiSettings();
+        UiSettings uiSettings = aMap.getUiSettings();
         //设置缩放比例尺
-        mUiSettings.setScaleControlsEnabled(true);
+        uiSettings.setScaleControlsEnabled(true);
         //缩放按钮放大或缩小
-        mUiSettings.setZoomControlsEnabled(false);
+        uiSettings.setZoomControlsEnabled(false);
         //设置信息窗口单击监听
         aMap.setOnInfoWindowClickListener(this);
         //设置地图加载完成监听
         aMap.setOnMapLoadedListener(this);
         aMap.setOnMarkerClickListener(this);
         // Results of calculateDriveRouteAsyn come back to onDriveRouteSearched on this view.
-        routeSearch = new RouteSearch(CONTEXT);
+        routeSearch = new RouteSearch(mContext);
         routeSearch.setRouteSearchListener(this);
     }
 
@@ -202,11 +202,11 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
             else if (type.equals("Remove"))
             {
                 // Removal matches entries by their "ID" string.
-                ReadableArray addpoints = params.getArray("Tag");
+                ReadableArray rmpoints = params.getArray("Tag");
                 //遍历待删除的所有点
-                for (int i = 0; i < addpoints.size(); i++) {
+                for (int i = 0; i < rmpoints.size(); i++) {
                     //获取每个点对象
-                    String rmID = addpoints.getMap(i).getString("ID");
+                    String rmID = rmpoints.getMap(i).getString("ID");
                     for (int j = 0; j < mMapTag.size(); j++) {
                         String ID = mMapTag.get(j).getString("ID");
                         if (ID.equals(rmID))
@@ -232,11 +232,11 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
                 mMapRoute.clear();
             else if (type.equals("Remove"))
             {
-                ReadableArray addpoints = params.getArray("Route");
+                ReadableArray rmpoints = params.getArray("Route");
                 //遍历待删除的所有点
-                for (int i = 0; i < addpoints.size(); i++) {
+                for (int i = 0; i < rmpoints.size(); i++) {
                     //获取每个点对象
-                    String rmID = addpoints.getMap(i).getString("ID");
+                    String rmID = rmpoints.getMap(i).getString("ID");
                     for (int j = 0; j < mMapRoute.size(); j++) {
                         String ID = mMapRoute.get(j).getString("ID");
                         if (ID.equals(rmID))
@@ -411,8 +411,8 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
         }
         else
         {
-            LatLonPoint mstartPoint = null, mendPoint = null;
-            List<LatLonPoint> mpassedByPoints = new ArrayList<>();
+            LatLonPoint startPoint = null, endPoint = null;
+            List<LatLonPoint> passedByPoints = new ArrayList<>();
             try
             {
                 // Fewer than two points means no search is started.
@@ -427,21 +427,21 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
                     }
                     String name=URLDecoder.decode(point.getString("Description"),"UTF-8");
                     if (i == 0)
-                        mstartPoint = new LatLonPoint(p1.latitude,p1.longitude);
+                        startPoint = new LatLonPoint(p1.latitude,p1.longitude);
                     else if (i == mMapSearch.size() - 1)
-                        mendPoint = new LatLonPoint(p1.latitude,p1.longitude);
+                        endPoint = new LatLonPoint(p1.latitude,p1.longitude);
                     else {
-                        mpassedByPoints.add(new LatLonPoint(p1.latitude,p1.longitude));
+                        passedByPoints.add(new LatLonPoint(p1.latitude,p1.longitude));
                     }
                 }
             } catch (UnsupportedEncodingException e) {
                 Log.d(TAG, e.toString());
             }
-            RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(mstartPoint, mendPoint);
+            RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
             // With only two points, waypoints are passed as null rather than as an empty list.
             RouteSearch.DriveRouteQuery query =
                     new RouteSearch.DriveRouteQuery(fromAndTo, drivingMode,
-                            mpassedByPoints.isEmpty() ? null : mpassedByPoints,
+                            passedByPoints.isEmpty() ? null : passedByPoints,
                             null, "");// 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
             //路径规划地址和类型
             routeSearch.calculateDriveRouteAsyn(query);//异步路径规划驾车模式查询
@@ -510,7 +510,7 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
         final String[] button = {"百度地图","高德地图","腾讯地图","取消"};
         new AlertView("请选择导航所需地图", null, null, null,
                 button,
-                REACTCONTEXT.getCurrentActivity(), AlertView.Style.Alert, new OnItemClickListener(){
+                mReactContext.getCurrentActivity(), AlertView.Style.Alert, new OnItemClickListener(){
             @Override
             public void onItemClick(Object o,int position){
                 openMap(position,point);
@@ -562,9 +562,9 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
                     // Any failure here, including having no app for the URI or no current
                     // activity, is caught and shown as the not-installed toast.
-                    REACTCONTEXT.getCurrentActivity().startActivity(it);
+                    mReactContext.getCurrentActivity().startActivity(it);
                 } catch (Exception e) {
-                    Toast.makeText(REACTCONTEXT.getCurrentActivity(), "未安装百度地图", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mReactContext.getCurrentActivity(), "未安装百度地图", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             } else if (position == 1) {
@@ -577,9 +577,9 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
                         uri = Uri.parse("androidamap://route?" + "sourceApplication=softname" + "&slat=" + pointStart.latitude + "&slon=" + pointStart.longitude + "&sname=起点" + "&dlat=" + pointStop.latitude + "&dlon=" + pointStop.longitude + "&dname=终点" + "&dev=0&m=0&t=2");
                     }
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                    REACTCONTEXT.getCurrentActivity().startActivity(it);
+                    mReactContext.getCurrentActivity().startActivity(it);
                 } catch (Exception e) {
-                    Toast.makeText(REACTCONTEXT.getCurrentActivity(), "未安装高德地图", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mReactContext.getCurrentActivity(), "未安装高德地图", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             } else if (position == 2) {
@@ -592,9 +592,9 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
                         uri = Uri.parse("qqmap://map/routeplan?" + "type=drive" + "&from=起点" + "&fromcoord=" + pointStart.latitude + "," + pointStart.longitude + "&to=终点" + "&tocoord=" + pointStop.latitude + "," + pointStop.longitude + "&policy=1" + "&referer=Velrilor");
                     }
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                    REACTCONTEXT.getCurrentActivity().startActivity(it);
+                    mReactContext.getCurrentActivity().startActivity(it);
                 } catch (Exception e) {
-                    Toast.makeText(REACTCONTEXT.getCurrentActivity(), "未安装腾讯地图", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mReactContext.getCurrentActivity(), "未安装腾讯地图", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -673,17 +673,17 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
     }
 
     @Override
-    public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
+    public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int errorCode) {
         // Only the first path of a successful result is drawn. The search point markers are added
         // only on that path, so a failed search shows no markers.
-        if (i == AMapException.CODE_AMAP_SUCCESS) {
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (driveRouteResult != null && driveRouteResult.getPaths() != null
                     && driveRouteResult.getPaths().size() > 0) {
                 this.driveRouteResult = driveRouteResult;
                 DrivePath drivePath = this.driveRouteResult.getPaths()
                         .get(0);
                 CustomRouteViewOvelay drivingRouteOverlay = new CustomRouteViewOvelay(
-                        CONTEXT, aMap, drivePath,
+                        mContext, aMap, drivePath,
                         this.driveRouteResult.getStartPos(),
                         this.driveRouteResult.getTargetPos());
                 drivingRouteOverlay.setView(Color.BLUE,5);
@@ -732,29 +732,29 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
                 }
             }
             else
-                Toast.makeText(CONTEXT, "没有搜索到路线", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "没有搜索到路线", Toast.LENGTH_SHORT).show();
         }
-        else if(i==AMapException.CODE_AMAP_INVALID_USER_KEY)
+        else if(errorCode==AMapException.CODE_AMAP_INVALID_USER_KEY)
         {
             Log.d(TAG, "高德key错误");
-            Toast.makeText(CONTEXT, "高德key错误", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, "高德key错误", Toast.LENGTH_SHORT).show();
         }else {
-            Toast.makeText(CONTEXT, "搜索失败:" + i, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, "搜索失败:" + errorCode, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int i) {
+    public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int errorCode) {
 
     }
 
     @Override
-    public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {
+    public void onBusRouteSearched(BusRouteResult busRouteResult, int errorCode) {
 
     }
 
     @Override
-    public void onRideRouteSearched(RideRouteResult rideRouteResult, int i) {
+    public void onRideRouteSearched(RideRouteResult rideRouteResult, int errorCode) {
 
     }
 
@@ -766,7 +766,7 @@ public class SmoMapView extends FrameLayout implements AMap.OnInfoWindowClickLis
     private void customizeMarkerIcon(String url,LatLng point,String name)
     {
         final int clearCount = mClearCount;
-        Glide.with(CONTEXT)
+        Glide.with(mContext)
                 .load(url)
                 .into(new SimpleTarget<Drawable>() {
 

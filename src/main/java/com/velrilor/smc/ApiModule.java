@@ -340,19 +340,19 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
     }
 
     public String getWIFILocalIpAdress() { // 获取wifi下IP地址
-        Context mContext = this.reactContext.getApplicationContext();
-        WifiManager mWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+        Context context = this.reactContext.getApplicationContext();
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         String ipAddress = null;
-        if (mWifiManager == null) {
+        if (wifiManager == null) {
             // When there is no Wi-Fi service, the literal string "null" is returned, not a null
             // reference.
             ipAddress = "null";
         } else {
-            if (!mWifiManager.isWifiEnabled()) {
-                mWifiManager.setWifiEnabled(true);
+            if (!wifiManager.isWifiEnabled()) {
+                wifiManager.setWifiEnabled(true);
             }
-            WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
-            int ipAddr = mWifiInfo.getIpAddress();
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            int ipAddr = wifiInfo.getIpAddress();
             ipAddress = formatIpAddress(ipAddr);
         }
         return ipAddress;
@@ -478,10 +478,10 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
             switch (requestCode) {
                 case REQUESTCODE_FROM_ACTIVITY:
                     List<String> list = data.getStringArrayListExtra("paths");
-                    String FilePaths = "";
+                    String filePaths = "";
                     if (list.size() != 0) {
                         for (String file : list) {
-                            FilePaths += file + ",*";
+                            filePaths += file + ",*";
                         }
                     }
                     WritableMap response = Arguments.createMap();
@@ -492,7 +492,7 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
                         response.putString("error", "get path faild");
                     }
                     else {
-                        response.putString("paths", FilePaths);
+                        response.putString("paths", filePaths);
                         response.putBoolean("success", true);
                         response.putInt("number", list.size());
                     }
@@ -530,24 +530,24 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
      */
     public static int getFileType(String filename) {
         // A name with no dot, or an extension that matches nothing, keeps the default code 1.
-        int FileType = 1;//初始化文件类型
+        int fileType = 1;//初始化文件类型
         if (filename.contains(".")) {
             // The extension keeps its leading dot and comes after the last dot. For example,
             // "a.final.PDF" gives ".PDF" and maps to 24. The lookup arrays are compared against
             // this dotted form.
             String type = filename.substring(filename.lastIndexOf("."));
             if (type.equalsIgnoreCase(".doc") || type.equalsIgnoreCase(".docx")) {//Word文档
-                FileType = 21;
+                fileType = 21;
             } else if (type.equalsIgnoreCase(".xls") || type.equalsIgnoreCase(".xlsx")) {//Excel文档
-                FileType = 22;
+                fileType = 22;
             } else if (type.equalsIgnoreCase(".ppt") || type.equalsIgnoreCase(".pptx")) {//PPT文档
-                FileType = 23;
+                fileType = 23;
             } else if (type.equalsIgnoreCase(".pdf")) {//PDF文档
-                FileType = 24;
+                fileType = 24;
             } else if (type.equalsIgnoreCase(".txt")) {//文本文档
-                FileType = 25;
+                fileType = 25;
             } else if (type.equalsIgnoreCase(".apk")) {//APK文件
-                FileType = 26;
+                fileType = 26;
             } else {
                 // Photo types are checked before video and then audio, and the first match wins.
                 for (String str : APIFileUtils.MIME_TYPE_PHOTO) {  //循环图片类型
@@ -567,7 +567,7 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
                 }
             }
         }
-        return FileType;
+        return fileType;
     }
 
 
@@ -577,13 +577,13 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
     @ReactMethod
     public  void setclipboard(String text,Callback callback) {
         ClipboardManager clipboardManager = getClipManger();
-        ClipData mClipData = ClipData.newPlainText("Label", text);
+        ClipData clipData = ClipData.newPlainText("Label", text);
         WritableMap response = Arguments.createMap();
         if (clipboardManager == null) {
             response.putBoolean("success", false);
             callback.invoke(response);
         } else {
-            clipboardManager.setPrimaryClip(mClipData);
+            clipboardManager.setPrimaryClip(clipData);
             response.putBoolean("success", true);
             callback.invoke(response);
         }
@@ -597,13 +597,13 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
     public void getclipboard(Callback callback) {
         ClipboardManager clipboardManager = getClipManger();
         WritableMap response = Arguments.createMap();
-        ClipData abc = clipboardManager == null ? null : clipboardManager.getPrimaryClip();
+        ClipData clipData = clipboardManager == null ? null : clipboardManager.getPrimaryClip();
         String paste="";
         Boolean success = true;
         // Only the first clip item is read. success is true even when there is no clipboard, clip
         // or text in that item, and paste is empty in that case.
-        if (clipboardManager != null && abc != null) {
-            ClipData.Item item = abc.getItemAt(0);
+        if (clipboardManager != null && clipData != null) {
+            ClipData.Item item = clipData.getItemAt(0);
             if (item.getText() != null)
                 paste = item.getText().toString();
         }
@@ -635,13 +635,13 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
      * @return
      */
     public ClipboardManager getClipManger(){
-        final Activity copyactivity = getCurrentActivity();
+        final Activity activity = getCurrentActivity();
         // The clipboard is looked up through the current activity, so callers get null when there
         // is none.
-        if(copyactivity == null) {
+        if(activity == null) {
             return null;
         }else{
-            return (ClipboardManager) copyactivity.getSystemService(Context.CLIPBOARD_SERVICE);
+            return (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         }
     }
 
@@ -655,9 +655,9 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
         try {
             Runtime runtime = Runtime.getRuntime();
             // 地址作为单独参数传入，避免被拆分成额外的命令参数
-            Process mIpAddrProcess = runtime.exec(new String[] {"/system/bin/ping", "-c", "5", "-t", "6", ip});
+            Process ipAddrProcess = runtime.exec(new String[] {"/system/bin/ping", "-c", "5", "-t", "6", ip});
 
-            BufferedReader stdInput = new BufferedReader(new InputStreamReader(mIpAddrProcess.getInputStream()));
+            BufferedReader stdInput = new BufferedReader(new InputStreamReader(ipAddrProcess.getInputStream()));
 
             String allProcessOutput = "";
 
@@ -668,13 +668,13 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
                 allProcessOutput += processOutput + "\n";
 
                 if (Thread.currentThread().isInterrupted()) {
-                    mIpAddrProcess.destroy();
+                    ipAddrProcess.destroy();
                     break;
                 }
             }
             stdInput.close();
             // The process is waited on only after its output has been fully read.
-            mIpAddrProcess.waitFor();
+            ipAddrProcess.waitFor();
 
 
             WritableMap response = Arguments.createMap();
@@ -683,11 +683,11 @@ public class ApiModule extends ReactContextBaseJavaModule implements ActivityEve
             // msg for the result.
             response.putBoolean("success", true);
             callback.invoke(response);
-        } catch (InterruptedException ignore) {
-            ignore.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
             if(callback != null) {
                 WritableMap response = Arguments.createMap();
-                response.putString("msg", ignore.getMessage());
+                response.putString("msg", e.getMessage());
                 response.putBoolean("success", false);
                 callback.invoke(response);
             }

@@ -28,7 +28,7 @@ public class LoadingModule extends ReactContextBaseJavaModule {
 
     private final static int DISMISS_DIALOG = 100;
     private final static int SHOW_DIALOG = 101;
-    private final static int SHOW_DIALOG2 = 103;
+    private final static int OPEN_DIALOG = 103;
     private final static int INIT = 102;
     private final static int DISMISS_BACK = 104;
 
@@ -77,7 +77,7 @@ public class LoadingModule extends ReactContextBaseJavaModule {
 
         Message message = new Message();
         message.what = SHOW_DIALOG;
-        message.arg1 = SHOW_DIALOG2;
+        message.arg1 = OPEN_DIALOG;
         message.obj = msg;
 
         mHandler.removeMessages(DISMISS_DIALOG);
