@@ -58,7 +58,7 @@ public class APIFileUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri data;
         File file = new File(filePath);
-        if (Build.VERSION.SDK_INT >= 24) {//7.0以上通过FileProvider授权
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0以上通过FileProvider授权
             data = FileProvider.getUriForFile(activity, activity.getPackageName() + ".FileProvider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
